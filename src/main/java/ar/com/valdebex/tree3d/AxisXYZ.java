@@ -161,7 +161,7 @@ public class AxisXYZ {
     /**
      * Compiles one shader stage and returns its handle for attaching to the program.
      */
-    private static int loadShader(int type, String shaderCode){
+    static int loadShader(int type, String shaderCode){
         int shader = GLES20.glCreateShader(type);
         GLES20.glShaderSource(shader, shaderCode);
         GLES20.glCompileShader(shader);

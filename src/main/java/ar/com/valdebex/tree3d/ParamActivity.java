@@ -176,7 +176,7 @@ public class ParamActivity extends AppCompatActivity {
         // stays.
         seekBarLength.setProgress(getResources().getInteger(R.integer.DEFAULT_LENGTH));
         TextView textViewLength = (TextView) findViewById(R.id.textView_Length);
-        textViewLength.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_LENGTH)));
+        textViewLength.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_LENGTH) + 1));
 
         SeekBar seekBarLengthRate = (SeekBar) findViewById(R.id.seekBar_LengthRate);
         seekBarLengthRate.setProgress(getResources().getInteger(R.integer.DEFAULT_LENGTHRATE));
@@ -191,7 +191,7 @@ public class ParamActivity extends AppCompatActivity {
         SeekBar seekBarWidth = (SeekBar) findViewById(R.id.seekBar_Width);
         seekBarWidth.setProgress(getResources().getInteger(R.integer.DEFAULT_WIDTH));
         TextView textViewWidth = (TextView) findViewById(R.id.textView_Width);
-        textViewWidth.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_WIDTH)));
+        textViewWidth.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_WIDTH) + 1));
 
         SeekBar seekBarWidthRate = (SeekBar) findViewById(R.id.seekBar_WidthRate);
         seekBarWidthRate.setProgress(getResources().getInteger(R.integer.DEFAULT_WIDTHRATE));

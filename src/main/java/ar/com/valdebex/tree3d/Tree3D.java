@@ -194,7 +194,7 @@ public class Tree3D
     	//Cada generación "i" tiene (3^i) ramas (bifurca en 3).
     	
 		int rCnt = 0; 				//Contador de ramas (generadas)
-		int vCnt = 0;				//Contador de vértices (acumulados)
+		long vCnt = 0;				//Contador de vértices (acumulados)
 
 		for (int i = 0; i < levels+1; i++)
 		{
@@ -210,7 +210,7 @@ public class Tree3D
     		if (i == 0)			fTop = true;
     		// Generation i sits at level levels-i, so the trunk (i=0) uses the trunk's vertex
     		// count.
-    		vCnt += Cylinder.calculateVertexCountGL_STRIP(levelProperties[levels-i].vertexCount, fTop, fBottom) * k;
+    		vCnt += (long)Cylinder.calculateVertexCountGL_STRIP(levelProperties[levels-i].vertexCount, fTop, fBottom) * k;
 		}
 		vCnt--; 			//Un vértice menos en el total.
     	
@@ -252,7 +252,7 @@ public class Tree3D
     	
     	// Returns 0 when allocation fails, which skips modelling and leaves vtxCount at 0, so
     	// draw() does nothing.
-    	vCnt = (int)allocateBuffers(vCnt, rCnt);
+    	vCnt = allocateBuffers(vCnt, rCnt);
 		
 		if (vCnt != 0) makeModel(); 											//Si hay memoria, construímos el objeto árbol.
 	}
