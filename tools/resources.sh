@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step run by Maven (antrun, generate-sources), after maven-dependency-plugin copied the
-# AARs to target/aar/main and target/aar/test. Usage: resources.sh <basedir> <target>
+# AARs to <aars>/main and <aars>/test. Usage: resources.sh <basedir> <target> <aars>
 # - unpacks each AAR; its classes.jar goes into target/classes (main) or target/test-classes (test);
 # - Debian's aapt merges the app's res/ with the main AARs' res/ and writes the R classes of the
 #   app and of every AAR package (target/generated-sources/r) and the resource apk that
@@ -8,15 +8,16 @@
 set -euo pipefail
 base=$1
 target=$2
+aars=$3
 res=()
 packages=()
 for scope in main test; do
     classes=$target/classes
     [ "$scope" = test ] && classes=$target/test-classes
     mkdir -p "$classes"
-    for aar in "$target/aar/$scope"/*.aar; do
+    for aar in "$aars/$scope"/*.aar; do
         [ -e "$aar" ] || continue
-        dir=$target/aar/unpacked/$(basename "$aar" .aar)
+        dir=$aars/unpacked/$(basename "$aar" .aar)
         rm -rf "$dir"
         mkdir -p "$dir"
         (cd "$dir" && jar xf "$aar")
