@@ -1047,7 +1047,8 @@ public class Cylinder {
             );
             // mActual is on the right, so it acts on model coordinates before the caller's matrix.
             GLES20.glUniformMatrix4fv(mtxHandleMVP, 1, false, mAux, 0);
-            GLES20.glUniformMatrix4fv(mtxHandleMV, 1, false, mAux, 0);
+            // The model-view uniform gets this cylinder's own turn alone, so normals stay unit length.
+            GLES20.glUniformMatrix4fv(mtxHandleMV, 1, false, mActual, 0);
 
             // glVertexAttribPointer starts reading at the buffer's position, so each buffer is
             // moved to this cylinder's start. The positions are left there, so a cylinder built on

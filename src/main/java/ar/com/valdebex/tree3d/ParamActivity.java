@@ -19,8 +19,8 @@ public class ParamActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Stored statically before the layout is set, so any code run during setup already sees
-        // this activity in AppData.
-        AppData.context = this;
+        // the context in AppData. The application's, so that no finished activity is kept.
+        AppData.context = getApplicationContext();
 
         setTitle(getTitle() + " - v1.0.6");
         setContentView(R.layout.activity_param);
@@ -244,7 +244,7 @@ public class ParamActivity extends AppCompatActivity {
         SeekBar seekBarFlowers = (SeekBar) findViewById(R.id.seekBar_Flowers);
         seekBarFlowers.setProgress(getResources().getInteger(R.integer.DEFAULT_FLOWERS));
         TextView textViewFlowers = (TextView) findViewById(R.id.textView_Flowers);
-        textViewFlowers.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_FLOWERS)));
+        textViewFlowers.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_FLOWERS)) + "%");
 
         // The quality box starts checked and the xyz box unchecked. They are sent as QualLow and
         // XYZ.
@@ -298,7 +298,7 @@ public class ParamActivity extends AppCompatActivity {
         SeekBar seekBarFlowers = (SeekBar) findViewById(R.id.seekBar_Flowers);
         seekBarFlowers.setProgress(getResources().getInteger(R.integer.DEFAULT_FLOWERS2));
         TextView textViewFlowers = (TextView) findViewById(R.id.textView_Flowers);
-        textViewFlowers.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_FLOWERS2)));
+        textViewFlowers.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_FLOWERS2)) + "%");
     }
 
     /**

@@ -23,8 +23,8 @@ public class SurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer
     private static final float CENTER_Y = 2.0f;
     private static final float EYE_Z = 6.5f;
 
-    // Tree3D.draw hands the same matrix to both uniforms. The normal goes through it too, with
-    // w = 0, for a simple diffuse light from the viewer's side, so the cylinders read as round.
+    // Tree3D.draw hands the tree's turn alone to uMVMatrix. The normal goes through it, with
+    // w = 0, for a simple diffuse light from the viewer's side (+Z), so the cylinders read as round.
     private final String vertexShaderCode =
             "uniform mat4 uMVPMatrix;" +
             "uniform mat4 uMVMatrix;" +
@@ -34,7 +34,7 @@ public class SurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer
             "varying vec4 vColor;" +
             "void main() {" +
             "  vec3 n = normalize((uMVMatrix * vec4(aNormal, 0.0)).xyz);" +
-            "  float d = max(dot(n, vec3(0.36, 0.48, -0.8)), 0.0);" +
+            "  float d = max(dot(n, vec3(0.36, 0.48, 0.8)), 0.0);" +
             "  vColor = vec4(aColor.rgb * (0.4 + 0.6 * d), aColor.a);" +
             "  gl_Position = uMVPMatrix * aPosition;" +
             "}";

@@ -275,6 +275,8 @@ public class Tree3D
     	{
 			if (vBuf == null)
 			{
+				// A direct buffer's size is an int: a bigger buffer can't be allocated.
+				if (3*vCnt*32/8 > Integer.MAX_VALUE) throw new OutOfMemoryError();
 				// 12 bytes per vertex (3 floats). Native byte order is needed for buffers handed
 				// to OpenGL.
 				ByteBuffer bb = ByteBuffer.allocateDirect((int)(3*vCnt*32/8));
@@ -284,6 +286,7 @@ public class Tree3D
 			}
 			if (nBuf == null)
 			{
+				if (3*vCnt*32/8 > Integer.MAX_VALUE) throw new OutOfMemoryError();
 				ByteBuffer bb = ByteBuffer.allocateDirect((int)(3*vCnt*32/8));
 				bb.order(ByteOrder.nativeOrder());												
 				nBuf = bb.asFloatBuffer();														
@@ -291,6 +294,7 @@ public class Tree3D
 			}
 			if (cBuf == null)
 			{
+				if (4*vCnt*8/8 > Integer.MAX_VALUE) throw new OutOfMemoryError();
 				ByteBuffer bb = ByteBuffer.allocateDirect((int)(4*vCnt*8/8));
 				bb.order(ByteOrder.nativeOrder());												
 				cBuf = bb;
@@ -360,7 +364,7 @@ public class Tree3D
 			mutex.lock();
 			Matrix.multiplyMM(mAux, 0, mMVPMatrix,0, mActual, 0); 				//Matriz de modelado + rotación + vista + proyección.
 			GLES20.glUniformMatrix4fv(mtxHandle1, 1, false, mAux, 0);
-			GLES20.glUniformMatrix4fv(mtxHandle2, 1, false, mAux, 0);
+			GLES20.glUniformMatrix4fv(mtxHandle2, 1, false, mActual, 0);			//Solo la rotación del modelo, para las normales.
 
 			vBuf.position(vtxFrom);												//Posicionamos el buffer en el vértice...
 			GLES20.glVertexAttribPointer(posHandle,											//identificador de posición; 

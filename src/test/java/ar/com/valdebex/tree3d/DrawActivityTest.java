@@ -147,6 +147,13 @@ public class DrawActivityTest {
                 + "Memory needed: 303460MB\nMemory available: "));
         assertTrue(text, text.endsWith("MB\n\nLower the parameters (Levels/Quality)"));
         assertEquals(0, executor.runAll());
+
+        // Levels 13: 420901271 vertices, so each 12-byte-per-vertex buffer passes 2 GB.
+        bar(param, R.id.seekBar_Levels).setProgress(13);
+        draw(param);
+        text = AppData.tvMsg.getText().toString();
+        assertTrue(text, text.contains("Branches: 2391484\nMemory needed: 11239MB\n"));
+        assertEquals(0, executor.runAll());
     }
 
     @Test
@@ -185,6 +192,10 @@ public class DrawActivityTest {
         assertArrayEquals(moved(before, 0, 0, 0), moved(across, 0, 0, 0), 1e-4f);
         assertArrayEquals(moved(before, 0, 1, 0), moved(across, 0, 1, 0), 1e-4f);
         assertFalse(Arrays.equals(moved(before, 1, 0, 0), moved(across, 1, 0, 0)));
+        // The model-view uniform, which lights the normals, holds that turn of 30 degrees alone.
+        float[] normal = new float[4];
+        Matrix.multiplyMV(normal, 0, across, 0, new float[] {1, 0, 0, 0}, 0);
+        assertArrayEquals(new float[] {0.8660254f, 0, -0.5f, 0}, normal, 1e-4f);
         // Down: about X, so the trunk leans too, still on its base.
         assertArrayEquals(moved(before, 0, 0, 0), moved(down, 0, 0, 0), 1e-4f);
         assertFalse(Arrays.equals(moved(across, 0, 1, 0), moved(down, 0, 1, 0)));

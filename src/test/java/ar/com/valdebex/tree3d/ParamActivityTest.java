@@ -41,7 +41,7 @@ public class ParamActivityTest {
             "AngleRandom", "FirstRandom", "SecondRandom", "ThirdRandom", "Quality", "Blue", "Levels", "Flowers"};
     static final int[] DEFAULT_PROGRESS = {99, 20, 50, 9, 30, 35, 25, 70, 70, 70, 6, 25, 6, 10};
     static final String[] DEFAULT_LABELS = {"100", "20%", "50%", "10", "30%", "35", "25%", "70%", "70%",
-            "70%", "8", "25%", "6", "10"};
+            "70%", "8", "25%", "6", "10%"};
 
     /** Starts the activity that the manifest declares for the launcher. */
     static ParamActivity launch() throws Exception {
@@ -89,7 +89,7 @@ public class ParamActivityTest {
 
         assertEquals("Tree3D - v1.0.6", activity.getTitle().toString());
         assertEquals("Tree3D - v1.0.6", activity.getSupportActionBar().getTitle().toString());
-        assertEquals(activity, AppData.context);
+        assertEquals(activity.getApplicationContext(), AppData.context);
         assertDefaults1(activity);
     }
 
