@@ -82,7 +82,7 @@ public class CylinderTest {
         assertArrayEquals(new float[] {1, 3, 3.5f}, at(turned.getVertexBuffer(), 0), 1e-6f);
         turned.draw(identity, 1, 2, 3, 4, 5);
         float[] top = new float[4];
-        Matrix.multiplyMV(top, 0, RecordingGLES20.lastMatrix, 0, new float[] {1, 3, 3, 1}, 0);
+        Matrix.multiplyMV(top, 0, RecordingGLES20.lastMatrix(), 0, new float[] {1, 3, 3, 1}, 0);
         assertArrayEquals(new float[] {1, 2, 4, 1}, top, 1e-6f);
 
         // addRotateSelf adds to the angles so far, about the cylinder's own base.
@@ -90,7 +90,7 @@ public class CylinderTest {
         twice.addRotateSelf(45, 0, 0);
         twice.addRotateSelf(45, 0, 0);
         twice.draw(identity, 1, 2, 3, 4, 5);
-        Matrix.multiplyMV(top, 0, RecordingGLES20.lastMatrix, 0, new float[] {1, 3, 3, 1}, 0);
+        Matrix.multiplyMV(top, 0, RecordingGLES20.lastMatrix(), 0, new float[] {1, 3, 3, 1}, 0);
         assertArrayEquals(new float[] {1, 2, 4, 1}, top, 1e-6f);
     }
 }

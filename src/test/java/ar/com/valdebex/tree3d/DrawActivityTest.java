@@ -93,6 +93,13 @@ public class DrawActivityTest {
         return RecordingGLES20.draws.isEmpty() ? 0 : Integer.parseInt(RecordingGLES20.draws.get(0).split(" ")[2]);
     }
 
+    /** Draws a frame; the tree's uniforms get its MVP matrix, then its model-view matrix. */
+    private static float[][] frame(SurfaceView view) {
+        RecordingGLES20.matrices.clear();
+        view.onDrawFrame(null);
+        return RecordingGLES20.matrices.toArray(new float[0][]);
+    }
+
     private static float[] moved(float[] matrix, float x, float y, float z) {
         float[] result = new float[4];
         Matrix.multiplyMV(result, 0, matrix, 0, new float[] {x, y, z, 1}, 0);
@@ -177,28 +184,25 @@ public class DrawActivityTest {
         draw(launch());
         modelToTheEnd();
         SurfaceView view = renderer();
-        view.onDrawFrame(null);
-        float[] before = RecordingGLES20.lastMatrix;
+        float[] before = frame(view)[0];
 
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 100, 0));
-        view.onDrawFrame(null);
-        float[] across = RecordingGLES20.lastMatrix;
+        float[][] across = frame(view);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 160, 160, 0));
-        view.onDrawFrame(null);
-        float[] down = RecordingGLES20.lastMatrix;
+        float[] down = frame(view)[0];
 
         // Across: about Y, so the base and the trunk's axis stay and the rest turns.
-        assertArrayEquals(moved(before, 0, 0, 0), moved(across, 0, 0, 0), 1e-4f);
-        assertArrayEquals(moved(before, 0, 1, 0), moved(across, 0, 1, 0), 1e-4f);
-        assertFalse(Arrays.equals(moved(before, 1, 0, 0), moved(across, 1, 0, 0)));
+        assertArrayEquals(moved(before, 0, 0, 0), moved(across[0], 0, 0, 0), 1e-4f);
+        assertArrayEquals(moved(before, 0, 1, 0), moved(across[0], 0, 1, 0), 1e-4f);
+        assertFalse(Arrays.equals(moved(before, 1, 0, 0), moved(across[0], 1, 0, 0)));
         // The model-view uniform, which lights the normals, holds that turn of 30 degrees alone.
         float[] normal = new float[4];
-        Matrix.multiplyMV(normal, 0, across, 0, new float[] {1, 0, 0, 0}, 0);
+        Matrix.multiplyMV(normal, 0, across[1], 0, new float[] {1, 0, 0, 0}, 0);
         assertArrayEquals(new float[] {0.8660254f, 0, -0.5f, 0}, normal, 1e-4f);
         // Down: about X, so the trunk leans too, still on its base.
         assertArrayEquals(moved(before, 0, 0, 0), moved(down, 0, 0, 0), 1e-4f);
-        assertFalse(Arrays.equals(moved(across, 0, 1, 0), moved(down, 0, 1, 0)));
+        assertFalse(Arrays.equals(moved(across[0], 0, 1, 0), moved(down, 0, 1, 0)));
     }
 
     @Test

@@ -11,19 +11,23 @@ import java.util.List;
 
 /**
  * Test shadow of GLES20 that records what reaches the screen: the clear colour, each
- * glDrawArrays as "mode first count", and the last matrix handed to a uniform.
+ * glDrawArrays as "mode first count", and each matrix handed to a uniform.
  */
 @Implements(GLES20.class)
 public class RecordingGLES20 {
 
     static float[] clearColor;
     static final List<String> draws = new ArrayList<>();
-    static float[] lastMatrix;
+    static final List<float[]> matrices = new ArrayList<>();
+
+    static float[] lastMatrix() {
+        return matrices.get(matrices.size() - 1);
+    }
 
     static void reset() {
         clearColor = null;
         draws.clear();
-        lastMatrix = null;
+        matrices.clear();
     }
 
     @Implementation
@@ -38,6 +42,6 @@ public class RecordingGLES20 {
 
     @Implementation
     protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
-        lastMatrix = Arrays.copyOfRange(value, offset, offset + 16);
+        matrices.add(Arrays.copyOfRange(value, offset, offset + 16));
     }
 }
