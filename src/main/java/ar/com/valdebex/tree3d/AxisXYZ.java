@@ -98,7 +98,7 @@ public class AxisXYZ {
         // initialize vertex byte buffer for shape coordinates
         ByteBuffer bb = ByteBuffer.allocateDirect(
                 // (# of coordinate values * 4 bytes per float)
-                xyzCoords.length * 32 / 8);
+                xyzCoords.length * Float.SIZE / Byte.SIZE);
         // use the device hardware's native byte order
         bb.order(ByteOrder.nativeOrder());
 

@@ -306,7 +306,7 @@ public class Cylinder {
             }
             drawOrder[drawCounter + 1] = cylCounter / COORDS_PER_VERTEX - 1;
             drawOrder[drawCounter + 2] = cylCounter / COORDS_PER_VERTEX - 2;
-            index = drawOrder[drawCounter + 1] * 3;
+            index = drawOrder[drawCounter + 1] * COORDS_PER_VERTEX;
             cylNormals[normalCounter] = cylCoords[index];
             cylNormals[normalCounter + 1] = 0f;
             cylNormals[normalCounter + 2] = cylCoords[index + 2];
@@ -321,7 +321,7 @@ public class Cylinder {
             }
             drawOrder[drawCounter + 1] = cylCounter / COORDS_PER_VERTEX - 2;
             drawOrder[drawCounter + 2] = cylCounter / COORDS_PER_VERTEX - 1;
-            index = drawOrder[drawCounter + 1] * 3;
+            index = drawOrder[drawCounter + 1] * COORDS_PER_VERTEX;
             cylNormals[normalCounter] = cylCoords[index];
             cylNormals[normalCounter + 1] = 0f;
             cylNormals[normalCounter + 2] = cylCoords[index + 2];
@@ -779,7 +779,7 @@ public class Cylinder {
                     int offSet = vtxFrom != 0 ? 1 : 0;
 
                     // Los primeros vértices de cada dupla.
-                    int index = vtxFrom + 3 * (vxcr * 2 - i + offSet);
+                    int index = vtxFrom + COORDS_PER_VERTEX * (vxcr * 2 - i + offSet);
                     // Side positions hold template entries in order, so 2n - i walks the top ring
                     // backwards from the closing copy of vertex 0. With n = 6 and i = 2 it reads
                     // position 10, the top vertex at 300 degrees. offSet steps over the leading
@@ -833,7 +833,7 @@ public class Cylinder {
                     // top vertex 2 at 120 degrees. The caps copy positions that are already
                     // transformed, so the side must be written first and no transform is applied
                     // here.
-                    index = vtxFrom + 3 * (i + offSet + 2);
+                    index = vtxFrom + COORDS_PER_VERTEX * (i + offSet + 2);
                     v0[0] = vBuf.get(index);
                     v0[1] = vBuf.get(index + 1);
                     v0[2] = vBuf.get(index + 2);
@@ -897,7 +897,7 @@ public class Cylinder {
                     int offSet = vtxFrom != 0 ? 1 : 0;
 
                     // Los primeros vértices de cada dupla.
-                    int index = vtxFrom + 3 * (i + offSet);
+                    int index = vtxFrom + COORDS_PER_VERTEX * (i + offSet);
                     // With n = 6 and i = 3 this reads position 3, bottom vertex 1. Its partner at
                     // 2n - i is position 9, bottom vertex 4.
                     v0[0] = vBuf.get(index);
@@ -945,7 +945,7 @@ public class Cylinder {
                         colorCounter += VALUES_PER_COLOR;
                     }
 
-                    index = vtxFrom + 3 * (vxcr * 2 - i + offSet);
+                    index = vtxFrom + COORDS_PER_VERTEX * (vxcr * 2 - i + offSet);
                     v0[0] = vBuf.get(index);
                     v0[1] = vBuf.get(index + 1);
                     v0[2] = vBuf.get(index + 2);

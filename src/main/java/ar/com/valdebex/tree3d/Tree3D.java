@@ -266,7 +266,7 @@ public class Tree3D
     	ActivityManager.MemoryInfo memoryInfo = AppData.getAvailableMemory();
     	// Used only for the out-of-memory message. It comes to 12+12+4 = 28 bytes per vertex;
     	// 100000 vertices need about 2.7 MB.
-    	long cntBytes = (3*vCnt*32/8) + (3*vCnt*32/8) + (4*vCnt*8/8); //3 floats anyway for vertex; 3 floats also for normal; color: 4 bytes for vertex.
+    	long cntBytes = (COORDS_PER_VERTEX*vCnt*Float.SIZE/Byte.SIZE) + (COORDS_PER_VERTEX*vCnt*Float.SIZE/Byte.SIZE) + (VALUES_PER_COLOR*vCnt*Byte.SIZE/Byte.SIZE); //3 floats anyway for vertex; 3 floats also for normal; color: 4 bytes for vertex.
 
     	//-----------------
     	// Asignación de memoria:
@@ -276,26 +276,26 @@ public class Tree3D
 			if (vBuf == null)
 			{
 				// A direct buffer's size is an int: a bigger buffer can't be allocated.
-				if (3*vCnt*32/8 > Integer.MAX_VALUE) throw new OutOfMemoryError();
+				if (COORDS_PER_VERTEX*vCnt*Float.SIZE/Byte.SIZE > Integer.MAX_VALUE) throw new OutOfMemoryError();
 				// 12 bytes per vertex (3 floats). Native byte order is needed for buffers handed
 				// to OpenGL.
-				ByteBuffer bb = ByteBuffer.allocateDirect((int)(3*vCnt*32/8));
+				ByteBuffer bb = ByteBuffer.allocateDirect((int)(COORDS_PER_VERTEX*vCnt*Float.SIZE/Byte.SIZE));
 				bb.order(ByteOrder.nativeOrder());												
 				vBuf = bb.asFloatBuffer();														
 				vBuf.position(0);
 			}
 			if (nBuf == null)
 			{
-				if (3*vCnt*32/8 > Integer.MAX_VALUE) throw new OutOfMemoryError();
-				ByteBuffer bb = ByteBuffer.allocateDirect((int)(3*vCnt*32/8));
+				if (COORDS_PER_VERTEX*vCnt*Float.SIZE/Byte.SIZE > Integer.MAX_VALUE) throw new OutOfMemoryError();
+				ByteBuffer bb = ByteBuffer.allocateDirect((int)(COORDS_PER_VERTEX*vCnt*Float.SIZE/Byte.SIZE));
 				bb.order(ByteOrder.nativeOrder());												
 				nBuf = bb.asFloatBuffer();														
 				nBuf.position(0);
 			}
 			if (cBuf == null)
 			{
-				if (4*vCnt*8/8 > Integer.MAX_VALUE) throw new OutOfMemoryError();
-				ByteBuffer bb = ByteBuffer.allocateDirect((int)(4*vCnt*8/8));
+				if (VALUES_PER_COLOR*vCnt*Byte.SIZE/Byte.SIZE > Integer.MAX_VALUE) throw new OutOfMemoryError();
+				ByteBuffer bb = ByteBuffer.allocateDirect((int)(VALUES_PER_COLOR*vCnt*Byte.SIZE/Byte.SIZE));
 				bb.order(ByteOrder.nativeOrder());												
 				cBuf = bb;
 				cBuf.position(0);
@@ -574,9 +574,9 @@ public class Tree3D
             int vCnt = (int)mCyl.getVertexCount();
             // Markers advance in elements: 3 floats per vertex for position and normal, 4 bytes
             // for color.
-            vtxTo += vCnt * 3; 														//Considerando cada vértice de a 3.
-            nrmTo += vCnt * 3;
-            colTo += vCnt * 4;  													//Cada vértice con un color de 4 componentes.
+            vtxTo += vCnt * COORDS_PER_VERTEX; 														//Considerando cada vértice de a 3.
+            nrmTo += vCnt * COORDS_PER_VERTEX;
+            colTo += vCnt * VALUES_PER_COLOR;  													//Cada vértice con un color de 4 componentes.
 			// Raised inside the lock and only after the cylinder is written, so draw() never
 			// reaches vertices that are not yet filled.
 			vtxCount += vCnt;														//Cuenta global de vértices del árbol.
@@ -658,7 +658,7 @@ public class Tree3D
 		        	r = 4.0f * (float)Math.random() - 2.0f; 						//Entre -2 y 2.
 					r *= angleSpread; 												//Aseguramos un porcentaje aceptable de apertura.
 					float da = branchAngle * r;										//Desviando el ángulo polar.
-		            float azimNew = 2.0943952f + ((float)(2.0f * Math.random() * Math.PI - Math.PI)) * angleSpread;	//2pi/3 + desvío.
+		            float azimNew = 2.0f * (float)Math.PI / 3.0f + ((float)(2.0f * Math.random() * Math.PI - Math.PI)) * angleSpread;	//2pi/3 + desvío.
 		            Coords.PolarToCartesian(xyz, lengthNew, branchAngle + da, azimNew);
 		            
 					// Creamos la matriz de transformación de la siguiente sub-rama.
@@ -695,7 +695,7 @@ public class Tree3D
 		        	r = 4.0f * (float)Math.random() - 2.0f; 						//Entre -2 y 2.
 					r *= angleSpread; 												//Aseguramos un porcentaje aceptable de apertura.
 					float da = branchAngle * r;									//Desviando el ángulo polar.
-		            float azimNew = 4.1887903f + ((float)(2.0f * Math.random() * Math.PI - Math.PI)) * angleSpread;	//4pi/3 + desvío.
+		            float azimNew = 4.0f * (float)Math.PI / 3.0f + ((float)(2.0f * Math.random() * Math.PI - Math.PI)) * angleSpread;	//4pi/3 + desvío.
 		            Coords.PolarToCartesian(xyz, lengthNew, branchAngle + da, azimNew);
 		            
 					// Creamos la matriz de transformación de la siguiente sub-rama.
