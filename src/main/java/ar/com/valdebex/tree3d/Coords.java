@@ -37,7 +37,7 @@ public class Coords {
             // gives 270 degrees.
             if (x == 0) {
                 if  (z >  0) azimuth= (float) (3.0f*Math.PI/2.0f);
-                else if (z == 0) azimuth=(float)(0.0f);
+                else if (z == 0) azimuth=0.0f;
                 else azimuth=(float) (Math.PI/2.0f);
             } else {
                 if (x > 0) azimuth=(float) (-Math.atan(z/x));

@@ -248,13 +248,13 @@ public class Cylinder {
         drawOrder = new int[VERTEX_PER_CIRCLE * FACE_QUANTITY / 2 + 2];
         cylNormals = new float[(VERTEX_PER_CIRCLE * FACE_QUANTITY / 2 + 2) * COORDS_PER_VERTEX];
 
-        cylCoords[cylCounter] = (float) 0f;
-        cylCoords[1] = (float) 1f;
-        cylCoords[2] = (float) 0f;
+        cylCoords[cylCounter] = 0f;
+        cylCoords[1] = 1f;
+        cylCoords[2] = 0f;
         cylCounter += COORDS_PER_VERTEX;
-        cylCoords[cylCounter] = (float) 0f;
-        cylCoords[4] = (float) 0f;
-        cylCoords[5] = (float) 0f;
+        cylCoords[cylCounter] = 0f;
+        cylCoords[4] = 0f;
+        cylCoords[5] = 0f;
         cylCounter += COORDS_PER_VERTEX;
 
         for (counter = 0; counter < VERTEX_PER_CIRCLE; counter++) {

@@ -41,57 +41,57 @@ public class ParamActivity extends AppCompatActivity {
                 // Ids with no case leave tv null, and their labels are left untouched.
                 switch (seekBar.getId()) {
                     case R.id.seekBar_Length:
-                        tv = (TextView) findViewById(R.id.textView_Length);
+                        tv = findViewById(R.id.textView_Length);
                         p++;
                         break;
                     case R.id.seekBar_LengthRate:
-                        tv = (TextView) findViewById(R.id.textView_LengthRate);
+                        tv = findViewById(R.id.textView_LengthRate);
                         s += "%";
                         break;
                     case R.id.seekBar_LengthRandom:
-                        tv = (TextView) findViewById(R.id.textView_LengthRandom);
+                        tv = findViewById(R.id.textView_LengthRandom);
                         s += "%";
                         break;
                     case R.id.seekBar_Width:
-                        tv = (TextView) findViewById(R.id.textView_Width);
+                        tv = findViewById(R.id.textView_Width);
                         p++;
                         break;
                     case R.id.seekBar_WidthRate:
-                        tv = (TextView) findViewById(R.id.textView_WidthRate);
+                        tv = findViewById(R.id.textView_WidthRate);
                         s += "%";
                         break;
                     case R.id.seekBar_Angle:
-                        tv = (TextView) findViewById(R.id.textView_Angle);
+                        tv = findViewById(R.id.textView_Angle);
                         break;
                     case R.id.seekBar_AngleRandom:
-                        tv = (TextView) findViewById(R.id.textView_AngleRandom);
+                        tv = findViewById(R.id.textView_AngleRandom);
                         s += "%";
                         break;
                     case R.id.seekBar_FirstRandom:
-                        tv = (TextView) findViewById(R.id.textView_FirstRandom);
+                        tv = findViewById(R.id.textView_FirstRandom);
                         s += "%";
                         break;
                     case R.id.seekBar_SecondRandom:
-                        tv = (TextView) findViewById(R.id.textView_SecondRandom);
+                        tv = findViewById(R.id.textView_SecondRandom);
                         s += "%";
                         break;
                     case R.id.seekBar_ThirdRandom:
-                        tv = (TextView) findViewById(R.id.textView_ThirdRandom);
+                        tv = findViewById(R.id.textView_ThirdRandom);
                         s += "%";
                         break;
                     case R.id.seekBar_Quality:
-                        tv = (TextView) findViewById(R.id.textView_Quality);
+                        tv = findViewById(R.id.textView_Quality);
                         p += 2;
                         break;
                     case R.id.seekBar_Blue:
-                        tv = (TextView) findViewById(R.id.textView_Blue);
+                        tv = findViewById(R.id.textView_Blue);
                         s += "%";
                         break;
                     case R.id.seekBar_Levels:
-                        tv = (TextView) findViewById(R.id.textView_Levels);
+                        tv = findViewById(R.id.textView_Levels);
                         break;
                     case R.id.seekBar_Flowers:
-                        tv = (TextView) findViewById(R.id.textView_Flowers);
+                        tv = findViewById(R.id.textView_Flowers);
                         s += "%";
                         break;
                 }
@@ -115,46 +115,46 @@ public class ParamActivity extends AppCompatActivity {
 
         // Every bar gets the listener before loadDefaults1 runs, so the setProgress calls there
         // also pass through onProgressChanged.
-        SeekBar seekBarLength = (SeekBar) findViewById(R.id.seekBar_Length);
+        SeekBar seekBarLength = findViewById(R.id.seekBar_Length);
         seekBarLength.setOnSeekBarChangeListener(sbl);
 
-        SeekBar seekBarLengthRate = (SeekBar) findViewById(R.id.seekBar_LengthRate);
+        SeekBar seekBarLengthRate = findViewById(R.id.seekBar_LengthRate);
         seekBarLengthRate.setOnSeekBarChangeListener(sbl);
 
-        SeekBar seekBarLengthRandom = (SeekBar) findViewById(R.id.seekBar_LengthRandom);
+        SeekBar seekBarLengthRandom = findViewById(R.id.seekBar_LengthRandom);
         seekBarLengthRandom.setOnSeekBarChangeListener(sbl);
 
-        SeekBar seekBarWidth = (SeekBar) findViewById(R.id.seekBar_Width);
+        SeekBar seekBarWidth = findViewById(R.id.seekBar_Width);
         seekBarWidth.setOnSeekBarChangeListener(sbl);
 
-        SeekBar seekBarWidthRate = (SeekBar) findViewById(R.id.seekBar_WidthRate);
+        SeekBar seekBarWidthRate = findViewById(R.id.seekBar_WidthRate);
         seekBarWidthRate.setOnSeekBarChangeListener(sbl);
 
-        SeekBar seekBarAngle = (SeekBar) findViewById(R.id.seekBar_Angle);
+        SeekBar seekBarAngle = findViewById(R.id.seekBar_Angle);
         seekBarAngle.setOnSeekBarChangeListener(sbl);
 
-        SeekBar seekBarAngleRandom = (SeekBar) findViewById(R.id.seekBar_AngleRandom);
+        SeekBar seekBarAngleRandom = findViewById(R.id.seekBar_AngleRandom);
         seekBarAngleRandom.setOnSeekBarChangeListener(sbl);
 
-        SeekBar seekBarFirstRandom = (SeekBar) findViewById(R.id.seekBar_FirstRandom);
+        SeekBar seekBarFirstRandom = findViewById(R.id.seekBar_FirstRandom);
         seekBarFirstRandom.setOnSeekBarChangeListener(sbl);
 
-        SeekBar seekBarSecondRandom = (SeekBar) findViewById(R.id.seekBar_SecondRandom);
+        SeekBar seekBarSecondRandom = findViewById(R.id.seekBar_SecondRandom);
         seekBarSecondRandom.setOnSeekBarChangeListener(sbl);
 
-        SeekBar seekBarThirdRandom = (SeekBar) findViewById(R.id.seekBar_ThirdRandom);
+        SeekBar seekBarThirdRandom = findViewById(R.id.seekBar_ThirdRandom);
         seekBarThirdRandom.setOnSeekBarChangeListener(sbl);
 
-        SeekBar seekBarQuality = (SeekBar) findViewById(R.id.seekBar_Quality);
+        SeekBar seekBarQuality = findViewById(R.id.seekBar_Quality);
         seekBarQuality.setOnSeekBarChangeListener(sbl);
 
-        SeekBar seekBarBlue = (SeekBar) findViewById(R.id.seekBar_Blue);
+        SeekBar seekBarBlue = findViewById(R.id.seekBar_Blue);
         seekBarBlue.setOnSeekBarChangeListener(sbl);
 
-        SeekBar seekBarLevels = (SeekBar) findViewById(R.id.seekBar_Levels);
+        SeekBar seekBarLevels = findViewById(R.id.seekBar_Levels);
         seekBarLevels.setOnSeekBarChangeListener(sbl);
 
-        SeekBar seekBarFlowers = (SeekBar) findViewById(R.id.seekBar_Flowers);
+        SeekBar seekBarFlowers = findViewById(R.id.seekBar_Flowers);
         seekBarFlowers.setOnSeekBarChangeListener(sbl);
 
         // loadDefaults1 ignores its View argument. The content root is passed only to fit the
@@ -169,89 +169,89 @@ public class ParamActivity extends AppCompatActivity {
      * every bar and check box to the first default set from integer resources.
      */
     public void loadDefaults1(View view) {
-        SeekBar seekBarLength = (SeekBar) findViewById(R.id.seekBar_Length);
+        SeekBar seekBarLength = findViewById(R.id.seekBar_Length);
         // Each label is also set directly after setProgress. setProgress only notifies the
         // listener when the progress actually changes, so a bar already at its default would
         // otherwise keep a stale label. Because the direct write comes second, it is the text that
         // stays.
         seekBarLength.setProgress(getResources().getInteger(R.integer.DEFAULT_LENGTH));
-        TextView textViewLength = (TextView) findViewById(R.id.textView_Length);
+        TextView textViewLength = findViewById(R.id.textView_Length);
         textViewLength.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_LENGTH) + 1));
 
-        SeekBar seekBarLengthRate = (SeekBar) findViewById(R.id.seekBar_LengthRate);
+        SeekBar seekBarLengthRate = findViewById(R.id.seekBar_LengthRate);
         seekBarLengthRate.setProgress(getResources().getInteger(R.integer.DEFAULT_LENGTHRATE));
-        TextView textViewLengthRate = (TextView) findViewById(R.id.textView_LengthRate);
+        TextView textViewLengthRate = findViewById(R.id.textView_LengthRate);
         textViewLengthRate.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_LENGTHRATE)) + "%");
 
-        SeekBar seekBarLengthRandom = (SeekBar) findViewById(R.id.seekBar_LengthRandom);
+        SeekBar seekBarLengthRandom = findViewById(R.id.seekBar_LengthRandom);
         seekBarLengthRandom.setProgress(getResources().getInteger(R.integer.DEFAULT_LENGTHRANDOM));
-        TextView textViewLengthRandom = (TextView) findViewById(R.id.textView_LengthRandom);
+        TextView textViewLengthRandom = findViewById(R.id.textView_LengthRandom);
         textViewLengthRandom.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_LENGTHRANDOM)) + "%");
 
-        SeekBar seekBarWidth = (SeekBar) findViewById(R.id.seekBar_Width);
+        SeekBar seekBarWidth = findViewById(R.id.seekBar_Width);
         seekBarWidth.setProgress(getResources().getInteger(R.integer.DEFAULT_WIDTH));
-        TextView textViewWidth = (TextView) findViewById(R.id.textView_Width);
+        TextView textViewWidth = findViewById(R.id.textView_Width);
         textViewWidth.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_WIDTH) + 1));
 
-        SeekBar seekBarWidthRate = (SeekBar) findViewById(R.id.seekBar_WidthRate);
+        SeekBar seekBarWidthRate = findViewById(R.id.seekBar_WidthRate);
         seekBarWidthRate.setProgress(getResources().getInteger(R.integer.DEFAULT_WIDTHRATE));
-        TextView textViewWidthRate = (TextView) findViewById(R.id.textView_WidthRate);
+        TextView textViewWidthRate = findViewById(R.id.textView_WidthRate);
         textViewWidthRate.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_WIDTHRATE)) + "%");
 
-        SeekBar seekBarAngle = (SeekBar) findViewById(R.id.seekBar_Angle);
+        SeekBar seekBarAngle = findViewById(R.id.seekBar_Angle);
         seekBarAngle.setProgress(getResources().getInteger(R.integer.DEFAULT_ANGLE));
-        TextView textViewAngle = (TextView) findViewById(R.id.textView_Angle);
+        TextView textViewAngle = findViewById(R.id.textView_Angle);
         textViewAngle.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_ANGLE)));
 
-        SeekBar seekBarAngleRandom = (SeekBar) findViewById(R.id.seekBar_AngleRandom);
+        SeekBar seekBarAngleRandom = findViewById(R.id.seekBar_AngleRandom);
         seekBarAngleRandom.setProgress(getResources().getInteger(R.integer.DEFAULT_ANGLERANDOM));
-        TextView textViewAngleRandom = (TextView) findViewById(R.id.textView_AngleRandom);
+        TextView textViewAngleRandom = findViewById(R.id.textView_AngleRandom);
         textViewAngleRandom.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_ANGLERANDOM)) + "%");
 
-        SeekBar seekBarFirstRandom = (SeekBar) findViewById(R.id.seekBar_FirstRandom);
+        SeekBar seekBarFirstRandom = findViewById(R.id.seekBar_FirstRandom);
         seekBarFirstRandom.setProgress(getResources().getInteger(R.integer.DEFAULT_FIRSTRANDOM));
-        TextView textViewFirstRandom = (TextView) findViewById(R.id.textView_FirstRandom);
+        TextView textViewFirstRandom = findViewById(R.id.textView_FirstRandom);
         textViewFirstRandom.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_FIRSTRANDOM)) + "%");
 
-        SeekBar seekBarSecondRandom = (SeekBar) findViewById(R.id.seekBar_SecondRandom);
+        SeekBar seekBarSecondRandom = findViewById(R.id.seekBar_SecondRandom);
         seekBarSecondRandom.setProgress(getResources().getInteger(R.integer.DEFAULT_SECONDRANDOM));
-        TextView textViewSecondRandom = (TextView) findViewById(R.id.textView_SecondRandom);
+        TextView textViewSecondRandom = findViewById(R.id.textView_SecondRandom);
         textViewSecondRandom.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_SECONDRANDOM)) + "%");
 
-        SeekBar seekBarThirdRandom = (SeekBar) findViewById(R.id.seekBar_ThirdRandom);
+        SeekBar seekBarThirdRandom = findViewById(R.id.seekBar_ThirdRandom);
         seekBarThirdRandom.setProgress(getResources().getInteger(R.integer.DEFAULT_THIRDRANDOM));
-        TextView textViewThirdRandom = (TextView) findViewById(R.id.textView_ThirdRandom);
+        TextView textViewThirdRandom = findViewById(R.id.textView_ThirdRandom);
         textViewThirdRandom.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_THIRDRANDOM)) + "%");
 
-        SeekBar seekBarQuality = (SeekBar) findViewById(R.id.seekBar_Quality);
+        SeekBar seekBarQuality = findViewById(R.id.seekBar_Quality);
         // DEFAULT_QUALITY holds the displayed value, so 2 is taken off to get the raw progress.
         // This mirrors the + 2 in onProgressChanged. For example, a default of 5 sets progress 3,
         // and the label reads 5.
         seekBarQuality.setProgress(getResources().getInteger(R.integer.DEFAULT_QUALITY) - 2);
-        TextView textViewQuality = (TextView) findViewById(R.id.textView_Quality);
+        TextView textViewQuality = findViewById(R.id.textView_Quality);
         textViewQuality.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_QUALITY)));
 
-        SeekBar seekBarBlue = (SeekBar) findViewById(R.id.seekBar_Blue);
+        SeekBar seekBarBlue = findViewById(R.id.seekBar_Blue);
         seekBarBlue.setProgress(getResources().getInteger(R.integer.DEFAULT_BLUE));
-        TextView textViewBlue = (TextView) findViewById(R.id.textView_Blue);
+        TextView textViewBlue = findViewById(R.id.textView_Blue);
         textViewBlue.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_BLUE)) + "%");
 
-        SeekBar seekBarLevels = (SeekBar) findViewById(R.id.seekBar_Levels);
+        SeekBar seekBarLevels = findViewById(R.id.seekBar_Levels);
         seekBarLevels.setProgress(getResources().getInteger(R.integer.DEFAULT_LEVELS));
-        TextView textViewLevels = (TextView) findViewById(R.id.textView_Levels);
+        TextView textViewLevels = findViewById(R.id.textView_Levels);
         textViewLevels.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_LEVELS)));
 
-        SeekBar seekBarFlowers = (SeekBar) findViewById(R.id.seekBar_Flowers);
+        SeekBar seekBarFlowers = findViewById(R.id.seekBar_Flowers);
         seekBarFlowers.setProgress(getResources().getInteger(R.integer.DEFAULT_FLOWERS));
-        TextView textViewFlowers = (TextView) findViewById(R.id.textView_Flowers);
+        TextView textViewFlowers = findViewById(R.id.textView_Flowers);
         textViewFlowers.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_FLOWERS)) + "%");
 
         // The quality box starts checked and the xyz box unchecked. They are sent as QualLow and
         // XYZ.
-        CheckBox cb = (CheckBox) findViewById(R.id.checkBox_Quality);
+        CheckBox cb = findViewById(R.id.checkBox_Quality);
         cb.setChecked(true);
 
-        cb = (CheckBox) findViewById(R.id.checkBox_xyz);
+        cb = findViewById(R.id.checkBox_xyz);
         cb.setChecked(false);
     }
 
@@ -265,39 +265,39 @@ public class ParamActivity extends AppCompatActivity {
         // Only length randomness, angle randomness, the three per-level randomness values, levels
         // and flowers differ from the first set. Every other control keeps the value loadDefaults1
         // gave it.
-        SeekBar seekBarLengthRandom = (SeekBar) findViewById(R.id.seekBar_LengthRandom);
+        SeekBar seekBarLengthRandom = findViewById(R.id.seekBar_LengthRandom);
         seekBarLengthRandom.setProgress(getResources().getInteger(R.integer.DEFAULT_LENGTHRANDOM2));
-        TextView textViewLengthRandom = (TextView) findViewById(R.id.textView_LengthRandom);
+        TextView textViewLengthRandom = findViewById(R.id.textView_LengthRandom);
         textViewLengthRandom.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_LENGTHRANDOM2)) + "%");
 
-        SeekBar seekBarAngleRandom = (SeekBar) findViewById(R.id.seekBar_AngleRandom);
+        SeekBar seekBarAngleRandom = findViewById(R.id.seekBar_AngleRandom);
         seekBarAngleRandom.setProgress(getResources().getInteger(R.integer.DEFAULT_ANGLERANDOM2));
-        TextView textViewAngleRandom = (TextView) findViewById(R.id.textView_AngleRandom);
+        TextView textViewAngleRandom = findViewById(R.id.textView_AngleRandom);
         textViewAngleRandom.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_ANGLERANDOM2)) + "%");
 
-        SeekBar seekBarFirstRandom = (SeekBar) findViewById(R.id.seekBar_FirstRandom);
+        SeekBar seekBarFirstRandom = findViewById(R.id.seekBar_FirstRandom);
         seekBarFirstRandom.setProgress(getResources().getInteger(R.integer.DEFAULT_FIRSTRANDOM2));
-        TextView textViewFirstRandom = (TextView) findViewById(R.id.textView_FirstRandom);
+        TextView textViewFirstRandom = findViewById(R.id.textView_FirstRandom);
         textViewFirstRandom.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_FIRSTRANDOM2)) + "%");
 
-        SeekBar seekBarSecondRandom = (SeekBar) findViewById(R.id.seekBar_SecondRandom);
+        SeekBar seekBarSecondRandom = findViewById(R.id.seekBar_SecondRandom);
         seekBarSecondRandom.setProgress(getResources().getInteger(R.integer.DEFAULT_SECONDRANDOM2));
-        TextView textViewSecondRandom = (TextView) findViewById(R.id.textView_SecondRandom);
+        TextView textViewSecondRandom = findViewById(R.id.textView_SecondRandom);
         textViewSecondRandom.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_SECONDRANDOM2)) + "%");
 
-        SeekBar seekBarThirdRandom = (SeekBar) findViewById(R.id.seekBar_ThirdRandom);
+        SeekBar seekBarThirdRandom = findViewById(R.id.seekBar_ThirdRandom);
         seekBarThirdRandom.setProgress(getResources().getInteger(R.integer.DEFAULT_THIRDRANDOM2));
-        TextView textViewThirdRandom = (TextView) findViewById(R.id.textView_ThirdRandom);
+        TextView textViewThirdRandom = findViewById(R.id.textView_ThirdRandom);
         textViewThirdRandom.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_THIRDRANDOM2)) + "%");
 
-        SeekBar seekBarLevels = (SeekBar) findViewById(R.id.seekBar_Levels);
+        SeekBar seekBarLevels = findViewById(R.id.seekBar_Levels);
         seekBarLevels.setProgress(getResources().getInteger(R.integer.DEFAULT_LEVELS2));
-        TextView textViewLevels = (TextView) findViewById(R.id.textView_Levels);
+        TextView textViewLevels = findViewById(R.id.textView_Levels);
         textViewLevels.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_LEVELS2)));
 
-        SeekBar seekBarFlowers = (SeekBar) findViewById(R.id.seekBar_Flowers);
+        SeekBar seekBarFlowers = findViewById(R.id.seekBar_Flowers);
         seekBarFlowers.setProgress(getResources().getInteger(R.integer.DEFAULT_FLOWERS2));
-        TextView textViewFlowers = (TextView) findViewById(R.id.textView_Flowers);
+        TextView textViewFlowers = findViewById(R.id.textView_Flowers);
         textViewFlowers.setText(String.valueOf(getResources().getInteger(R.integer.DEFAULT_FLOWERS2)) + "%");
     }
 
@@ -308,56 +308,56 @@ public class ParamActivity extends AppCompatActivity {
 
         Intent i = new Intent(this, DrawActivity.class);
 
-        SeekBar seekBarLength = (SeekBar) findViewById(R.id.seekBar_Length);
+        SeekBar seekBarLength = findViewById(R.id.seekBar_Length);
         // The raw progress is sent, not the label value. The + 1 for Length and Width and the + 2
         // for Quality are not applied here, so the receiving side gets the progress before those
         // offsets.
         i.putExtra("Length", Integer.toString(seekBarLength.getProgress()));
 
-        SeekBar seekBarLengthRate = (SeekBar) findViewById(R.id.seekBar_LengthRate);
+        SeekBar seekBarLengthRate = findViewById(R.id.seekBar_LengthRate);
         i.putExtra("LengthRate", Integer.toString(seekBarLengthRate.getProgress()));
 
-        SeekBar seekBarLengthRandom = (SeekBar) findViewById(R.id.seekBar_LengthRandom);
+        SeekBar seekBarLengthRandom = findViewById(R.id.seekBar_LengthRandom);
         i.putExtra("LengthRandom", Integer.toString(seekBarLengthRandom.getProgress()));
 
-        SeekBar seekBarWidth = (SeekBar) findViewById(R.id.seekBar_Width);
+        SeekBar seekBarWidth = findViewById(R.id.seekBar_Width);
         i.putExtra("Width", Integer.toString(seekBarWidth.getProgress()));
 
-        SeekBar seekBarWidthRate = (SeekBar) findViewById(R.id.seekBar_WidthRate);
+        SeekBar seekBarWidthRate = findViewById(R.id.seekBar_WidthRate);
         i.putExtra("WidthRate", Integer.toString(seekBarWidthRate.getProgress()));
 
-        SeekBar seekBarAngle = (SeekBar) findViewById(R.id.seekBar_Angle);
+        SeekBar seekBarAngle = findViewById(R.id.seekBar_Angle);
         i.putExtra("Angle", Integer.toString(seekBarAngle.getProgress()));
 
-        SeekBar seekBarAngleRandom = (SeekBar) findViewById(R.id.seekBar_AngleRandom);
+        SeekBar seekBarAngleRandom = findViewById(R.id.seekBar_AngleRandom);
         i.putExtra("AngleRandom", Integer.toString(seekBarAngleRandom.getProgress()));
 
-        SeekBar seekBarFirstRandom = (SeekBar) findViewById(R.id.seekBar_FirstRandom);
+        SeekBar seekBarFirstRandom = findViewById(R.id.seekBar_FirstRandom);
         i.putExtra("FirstRandom", Integer.toString(seekBarFirstRandom.getProgress()));
 
-        SeekBar seekBarSecondRandom = (SeekBar) findViewById(R.id.seekBar_SecondRandom);
+        SeekBar seekBarSecondRandom = findViewById(R.id.seekBar_SecondRandom);
         i.putExtra("SecondRandom", Integer.toString(seekBarSecondRandom.getProgress()));
 
-        SeekBar seekBarThirdRandom = (SeekBar) findViewById(R.id.seekBar_ThirdRandom);
+        SeekBar seekBarThirdRandom = findViewById(R.id.seekBar_ThirdRandom);
         i.putExtra("ThirdRandom", Integer.toString(seekBarThirdRandom.getProgress()));
 
-        SeekBar seekBarQuality = (SeekBar) findViewById(R.id.seekBar_Quality);
+        SeekBar seekBarQuality = findViewById(R.id.seekBar_Quality);
         i.putExtra("Quality", Integer.toString(seekBarQuality.getProgress()));
 
-        SeekBar seekBarBlue = (SeekBar) findViewById(R.id.seekBar_Blue);
+        SeekBar seekBarBlue = findViewById(R.id.seekBar_Blue);
         i.putExtra("Blue", Integer.toString(seekBarBlue.getProgress()));
 
-        SeekBar seekBarLevels = (SeekBar) findViewById(R.id.seekBar_Levels);
+        SeekBar seekBarLevels = findViewById(R.id.seekBar_Levels);
         i.putExtra("Levels", Integer.toString(seekBarLevels.getProgress()));
 
-        SeekBar seekBarFlowers = (SeekBar) findViewById(R.id.seekBar_Flowers);
+        SeekBar seekBarFlowers = findViewById(R.id.seekBar_Flowers);
         i.putExtra("Flowers", Integer.toString(seekBarFlowers.getProgress()));
 
-        CheckBox cb = (CheckBox) findViewById(R.id.checkBox_Quality);
+        CheckBox cb = findViewById(R.id.checkBox_Quality);
         // Boolean.toString sends the text "true" or "false", not a boolean extra.
         i.putExtra("QualLow", Boolean.toString(cb.isChecked()));
 
-        cb = (CheckBox) findViewById(R.id.checkBox_xyz);
+        cb = findViewById(R.id.checkBox_xyz);
         i.putExtra("XYZ", Boolean.toString(cb.isChecked()));
 
         // Values are read at the moment of the click, so any later slider changes need another tap

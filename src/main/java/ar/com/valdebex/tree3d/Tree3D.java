@@ -330,9 +330,9 @@ public class Tree3D
 
 		//Posición en el buffer: marcadores de inicio y final de cada objeto:
 		
-		vtxFrom = (int)vBuf.position();
-		nrmFrom = (int)nBuf.position();
-		colFrom = (int)cBuf.position();
+		vtxFrom = vBuf.position();
+		nrmFrom = nBuf.position();
+		colFrom = cBuf.position();
 		vtxTo = vtxFrom;
 		nrmTo = nrmFrom;
 		colTo = colFrom;
@@ -571,7 +571,7 @@ public class Tree3D
     		    		vBuf, nBuf, cBuf);
             }
 
-            int vCnt = (int)mCyl.getVertexCount();
+            int vCnt = mCyl.getVertexCount();
             // Markers advance in elements: 3 floats per vertex for position and normal, 4 bytes
             // for color.
             vtxTo += vCnt * COORDS_PER_VERTEX; 														//Considerando cada vértice de a 3.
