@@ -34,23 +34,22 @@ public class DrawActivity extends AppCompatActivity {
         // present. Boolean.parseBoolean yields false for anything but "true", including null.
         if (i != null) {
             // length
-            String s = i.getStringExtra("Length");
             // Raw values are shifted before use: Length and Width by 1, Quality by 2. For example,
             // a Quality of "0" reaches SurfaceView as 2.
-            int l = Integer.parseInt(s)+1;
-            int fl = Integer.parseInt(i.getStringExtra("LengthRate"));
-            int flr = Integer.parseInt(i.getStringExtra("LengthRandom"));
-            int w = Integer.parseInt(i.getStringExtra("Width"))+1;
-            int fw = Integer.parseInt(i.getStringExtra("WidthRate"));
-            int far = Integer.parseInt(i.getStringExtra("Angle"));
-            int far2 = Integer.parseInt(i.getStringExtra("AngleRandom"));
-            int ffr1 = Integer.parseInt(i.getStringExtra("FirstRandom"));
-            int ffr2 = Integer.parseInt(i.getStringExtra("SecondRandom"));
-            int ffr3 = Integer.parseInt(i.getStringExtra("ThirdRandom"));
-            int vxc = Integer.parseInt(i.getStringExtra("Quality"))+2;
+            int lengthRatio = Integer.parseInt(i.getStringExtra("Length"))+1;
+            int lengthFluctuation = Integer.parseInt(i.getStringExtra("LengthRate"));
+            int lengthRandomness = Integer.parseInt(i.getStringExtra("LengthRandom"));
+            int widthRatio = Integer.parseInt(i.getStringExtra("Width"))+1;
+            int widthReduction = Integer.parseInt(i.getStringExtra("WidthRate"));
+            int branchAngle = Integer.parseInt(i.getStringExtra("Angle"));
+            int angleSpread = Integer.parseInt(i.getStringExtra("AngleRandom"));
+            int branchChance1 = Integer.parseInt(i.getStringExtra("FirstRandom"));
+            int branchChance2 = Integer.parseInt(i.getStringExtra("SecondRandom"));
+            int branchChance3 = Integer.parseInt(i.getStringExtra("ThirdRandom"));
+            int vertexCount = Integer.parseInt(i.getStringExtra("Quality"))+2;
             int blue = Integer.parseInt(i.getStringExtra("Blue"));
             int levels = Integer.parseInt(i.getStringExtra("Levels"));
-            int ffr = Integer.parseInt(i.getStringExtra("Flowers"));
+            int colorChance = Integer.parseInt(i.getStringExtra("Flowers"));
             boolean fql = Boolean.parseBoolean(i.getStringExtra("QualLow"));
             boolean fxyz = Boolean.parseBoolean(i.getStringExtra("XYZ"));
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -64,7 +63,8 @@ public class DrawActivity extends AppCompatActivity {
             AppData.tvMsg = tv;
 
             // Create surfaceview
-            mGLview = new SurfaceView(this,l,fl,flr,w,fw,far,far2,ffr1,ffr2,ffr3,vxc,blue,levels,ffr,fql,fxyz);
+            mGLview = new SurfaceView(this,lengthRatio,lengthFluctuation,lengthRandomness,widthRatio,widthReduction,
+                    branchAngle,angleSpread,branchChance1,branchChance2,branchChance3,vertexCount,blue,levels,colorChance,fql,fxyz);
             AppData.surfaceView = mGLview;
             setContentView(mGLview);
             // Added after setContentView, so the text sits over the surface at the bottom-right.

@@ -57,18 +57,19 @@ public class SurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer
 
     private float previousX, previousY;
 
-    public SurfaceView(Context context, int l, int fl, int flr, int w, int fw, int far, int far2,
-                       int ffr1, int ffr2, int ffr3, int vxc, int blue, int levels, int ffr,
-                       boolean fql, boolean fxyz) {
+    public SurfaceView(Context context, int lengthRatio, int lengthFluctuation, int lengthRandomness,
+                       int widthRatio, int widthReduction, int branchAngle, int angleSpread,
+                       int branchChance1, int branchChance2, int branchChance3, int vertexCount,
+                       int blue, int levels, int colorChance, boolean fql, boolean fxyz) {
         super(context);
         // Blue 0% gives a white background, 100% a pure blue one.
         this.blue = blue / 100.0f;
         this.fxyz = fxyz;
 
-        // Tree3D allocates its buffers and starts its own modelling task; ffr (Flowers) is its
-        // colour chance.
-        tree = new Tree3D(0, 0, 0, l, fl, flr, w, fw, far, far2, ffr1, ffr2, ffr3, vxc, levels, ffr, fql,
-                null, null, null);
+        // Tree3D allocates its buffers and starts its own modelling task; colorChance is Flowers.
+        tree = new Tree3D(0, 0, 0, lengthRatio, lengthFluctuation, lengthRandomness, widthRatio, widthReduction,
+                branchAngle, angleSpread, branchChance1, branchChance2, branchChance3, vertexCount, levels,
+                colorChance, fql, null, null, null);
 
         setEGLContextClientVersion(2);
         setRenderer(this);

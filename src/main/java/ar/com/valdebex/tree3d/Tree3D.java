@@ -354,7 +354,7 @@ public class Tree3D
 	///////////////////////////////////////////////////////////////////////////
 	//Triangular...
 	
-	public void draw(float[] mMVPMatrix, int mtxHandle1, int mtxHandle2, int posHandle, int nrmHandle, int colHandle)
+	public void draw(float[] mMVPMatrix, int mtxHandleMVP, int mtxHandleMV, int posHandle, int nrmHandle, int colHandle)
 	{
 		float[] mAux = new float[16];
 		// The lock keeps the background task from changing buffer positions between these
@@ -363,8 +363,8 @@ public class Tree3D
 		{
 			mutex.lock();
 			Matrix.multiplyMM(mAux, 0, mMVPMatrix,0, mActual, 0); 				//Matriz de modelado + rotación + vista + proyección.
-			GLES20.glUniformMatrix4fv(mtxHandle1, 1, false, mAux, 0);
-			GLES20.glUniformMatrix4fv(mtxHandle2, 1, false, mActual, 0);			//Solo la rotación del modelo, para las normales.
+			GLES20.glUniformMatrix4fv(mtxHandleMVP, 1, false, mAux, 0);
+			GLES20.glUniformMatrix4fv(mtxHandleMV, 1, false, mActual, 0);			//Solo la rotación del modelo, para las normales.
 
 			vBuf.position(vtxFrom);												//Posicionamos el buffer en el vértice...
 			GLES20.glVertexAttribPointer(posHandle,											//identificador de posición; 
