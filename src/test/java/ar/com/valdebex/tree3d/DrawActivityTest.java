@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The draw screen, started by the parameter screen's Draw button (jobs 6 to 11).
+ * The draw screen, started by the parameter screen's Draw button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingGLES20.class)

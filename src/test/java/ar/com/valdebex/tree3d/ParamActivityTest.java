@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The parameter screen, started as the launcher starts it (jobs 1 to 5).
+ * The parameter screen, started as the launcher starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParamActivityTest {
